@@ -3,6 +3,8 @@ package com.valdador.barcodereader.core;
 import com.valdador.plugin.framework.PluginsException;
 import com.valdador.plugin.framework.support.PluginHook;
 
+import nu.pattern.OpenCV;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

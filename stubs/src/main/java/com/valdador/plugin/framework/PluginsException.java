@@ -1,0 +1,9 @@
+// Stand-in: the host plugin framework's exception (the framework itself is not here).
+package com.valdador.plugin.framework;
+
+public class PluginsException extends Exception {
+
+    public PluginsException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
