@@ -105,6 +105,9 @@ public class BarcodeReader {
         // unit.
         BarcodeResolver barcodeResolver = new BarcodeResolver(new ZxingBarcodeDecoder());
         barcodeResolver.setMultipleBarcodesPerPage(unit.isMultipleBarcodeTypes());
+        if (configuration.getFilters() != null && configuration.getFilters().haveSteps()) {
+            barcodeResolver.setFilters(configuration.getFilters());
+        }
         
         Context context = new Context();
         context.registerBarcodeResolver(barcodeResolver);

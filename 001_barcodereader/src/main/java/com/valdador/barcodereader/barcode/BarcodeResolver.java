@@ -2,6 +2,8 @@ package com.valdador.barcodereader.barcode;
 
 import com.valdador.barcodereader.document.Document;
 import com.valdador.barcodereader.document.Page;
+import com.valdador.barcodereader.barcode.image.Filters;
+import com.valdador.barcodereader.barcode.opencv.PotentialBarcodeFinder;
 
 import ij.ImagePlus;
 import ij.process.ImageProcessor;
@@ -30,6 +32,8 @@ public class BarcodeResolver {
 
     private boolean multipleBarcodesPerPage;
 
+    private Filters filters;
+
     public BarcodeResolver(BarcodeDecoder barcodeDecoder) {
         Validate.notNull(barcodeDecoder);
         this.barcodeDecoder = barcodeDecoder;
@@ -42,6 +46,10 @@ public class BarcodeResolver {
     public void setMultipleBarcodesPerPage(boolean multipleBarcodesPerPage) { this.multipleBarcodesPerPage = multipleBarcodesPerPage; }
 
     public boolean isMultipleBarcodesPerPage() { return this.multipleBarcodesPerPage; }
+
+    public void setFilters(Filters filters) { this.filters = filters; }
+
+    public Filters getFilters() { return this.filters; }
 
     /**
      * Pages are handled in order, and the last resolved barcode is carried from page to page. This
@@ -83,29 +91,11 @@ public class BarcodeResolver {
         }
 
         try {
-            Barcode[] barcodes = decodeBarcodes(page, types);
-            for (Barcode barcode : barcodes) {
-                final BarcodePattern matchingPattern = findMatchingBarcodePattern(barcode, barcodePatterns);
-                if (matchingPattern != null) {
-                    // A skipped duplicate goes to the unresolved list and leaves
-                    // lastResolvedBarcode unchanged.
-                    if (shouldOmmit(matchingPattern, barcode, lastResolvedBarcode)) {
-                        logger.info("Found barcode {} matching the pattern {} on {} will be skipped because it is identical to the last found barcode {}",
-                                new Object[]{barcode, matchingPattern, page, lastResolvedBarcode});
-                        unresolvedBarcodes.add(barcode);
-                    } else {
-                        logger.info("Found barcode {} matching the pattern {} on {}",
-                                new Object[]{barcode, matchingPattern, page});
-                        resolvedBarcodes.add(new ResolvedBarcode(barcode, matchingPattern));
-                        lastResolvedBarcode = barcode;
-                    }
-                } else {
-                    logger.debug("Found barcode {} does not match any of the patterns on {}", barcode, page);
-                    unresolvedBarcodes.add(barcode);
-                }
-            }
+            PageBarcodeResolver pageResolver = new PageBarcodeResolver(page, barcodePatterns, lastResolvedBarcode,
+                                                                       resolvedBarcodes, unresolvedBarcodes);
+            decodeBarcodes(page, types, pageResolver);
             page.resolve(resolvedBarcodes, unresolvedBarcodes);
-            return lastResolvedBarcode;
+            return pageResolver.lastResolvedBarcode;
         } catch (Exception e) {
             throw new BarcodeResolveException(page, e);
         }
@@ -119,12 +109,34 @@ public class BarcodeResolver {
         return barcode.equals(lastResolvedBarcode);
     }
 
-    private Barcode[] decodeBarcodes(Page page, Collection<BarcodeType> barcodeTypes) throws IOException {
+    /**
+     * With filters set, the page image goes through their steps until one resolves a barcode;
+     * without them a median filter is applied before decoding to reduce noise in the scan. When
+     * the whole page still resolves nothing, the potential code areas found on it are decoded.
+     */
+    private void decodeBarcodes(Page page, Collection<BarcodeType> barcodeTypes, PageBarcodeResolver pageResolver) throws IOException {
         final BarcodeType[] types = barcodeTypes.toArray(new BarcodeType[barcodeTypes.size()]);
         BufferedImage image = page.convertToImage();
-        // A median filter is applied before decoding to reduce noise in the scan.
-        image = processImage(image);
+        if (filters != null) {
+            new ProgressiveBarcodeResolver(pageResolver, image, types).decodeBarcodes();
+        } else {
+            pageResolver.decodeBarcodes(processImage(image), types);
+        }
+        if (!pageResolver.hasResolvedBarcodes()) {
+            for (List<BufferedImage> codeImages : PotentialBarcodeFinder.find(image, page.getPageNumber(), types).values()) {
+                for (BufferedImage codeImage : codeImages) {
+                    if (pageResolver.decodeBarcodes(codeImage, types)) {
+                        break;
+                    }
+                }
+                if (pageResolver.hasResolvedBarcodes() && !multipleBarcodesPerPage) {
+                    return;
+                }
+            }
+        }
+    }
 
+    private Barcode[] decodeImage(BufferedImage image, BarcodeType[] types) {
         if(multipleBarcodesPerPage)
             return barcodeDecoder.decodeMultiple(image, types);
         else
@@ -149,6 +161,67 @@ public class BarcodeResolver {
             }
         }
         return null;
+    }
+
+    /**
+     * Resolves the barcodes of one page. Each decoded image adds its barcodes to the page's lists;
+     * a barcode already found on the page is not added again.
+     */
+    public class PageBarcodeResolver {
+
+        private final Page page;
+        private final List<BarcodePattern> barcodePatterns;
+        private final List<ResolvedBarcode> resolvedBarcodes;
+        private final List<Barcode> unresolvedBarcodes;
+        private Barcode lastResolvedBarcode;
+
+        PageBarcodeResolver(Page page, List<BarcodePattern> barcodePatterns, Barcode lastResolvedBarcode,
+                            List<ResolvedBarcode> resolvedBarcodes, List<Barcode> unresolvedBarcodes) {
+            this.page = page;
+            this.barcodePatterns = barcodePatterns;
+            this.lastResolvedBarcode = lastResolvedBarcode;
+            this.resolvedBarcodes = resolvedBarcodes;
+            this.unresolvedBarcodes = unresolvedBarcodes;
+        }
+
+        public Filters getFilters() {
+            return filters;
+        }
+
+        public boolean hasResolvedBarcodes() {
+            return !resolvedBarcodes.isEmpty();
+        }
+
+        /**
+         * Decodes the image and sorts its barcodes; true when a barcode was found in it.
+         */
+        public boolean decodeBarcodes(BufferedImage image, BarcodeType[] types) {
+            Barcode[] barcodes = decodeImage(image, types);
+            for (Barcode barcode : barcodes) {
+                if (unresolvedBarcodes.contains(barcode) || resolvedBarcodes.stream().anyMatch(barcode::equals)) {
+                    continue;
+                }
+                final BarcodePattern matchingPattern = findMatchingBarcodePattern(barcode, barcodePatterns);
+                if (matchingPattern != null) {
+                    // A skipped duplicate goes to the unresolved list and leaves
+                    // lastResolvedBarcode unchanged.
+                    if (shouldOmmit(matchingPattern, barcode, lastResolvedBarcode)) {
+                        logger.info("Found barcode {} matching the pattern {} on {} will be skipped because it is identical to the last found barcode {}",
+                                new Object[]{barcode, matchingPattern, page, lastResolvedBarcode});
+                        unresolvedBarcodes.add(barcode);
+                    } else {
+                        logger.info("Found barcode {} matching the pattern {} on {}",
+                                new Object[]{barcode, matchingPattern, page});
+                        resolvedBarcodes.add(new ResolvedBarcode(barcode, matchingPattern));
+                        lastResolvedBarcode = barcode;
+                    }
+                } else {
+                    logger.debug("Found barcode {} does not match any of the patterns on {}", barcode, page);
+                    unresolvedBarcodes.add(barcode);
+                }
+            }
+            return barcodes.length > 0;
+        }
     }
 
 }

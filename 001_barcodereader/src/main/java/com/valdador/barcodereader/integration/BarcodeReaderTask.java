@@ -5,6 +5,7 @@ import com.valdador.barcodereader.config.Configuration;
 import com.valdador.barcodereader.config.xml.ConfigurationParser;
 
 import java.io.File;
+import java.io.InputStream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,6 +22,20 @@ public class BarcodeReaderTask {
         logger.info("Parsing BarcodeReader configuration from [{}]", configPath);
         // A relative configPath resolves against the process working directory.
         ConfigurationParser parser = new ConfigurationParser(new File(configPath));
+        run(parser);
+    }
+
+    /**
+     * Parses the XML configuration from the given stream and runs the barcode reader with it.
+     *
+     * @param configStream XML configuration
+     */
+    public static void readBarcodes(InputStream configStream) {
+        logger.info("Parsing BarcodeReader configuration from stream");
+        run(new ConfigurationParser(configStream));
+    }
+
+    private static void run(ConfigurationParser parser) {
         Configuration configuration = parser.parse();
 
         logger.info("Starting BarcodeReader...");

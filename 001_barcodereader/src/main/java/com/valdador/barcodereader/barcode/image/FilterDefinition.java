@@ -9,6 +9,11 @@ public class FilterDefinition {
     private FilterType type;
 
     /**
+     * Optional setting of the filter, e.g. the AUTOTHRESHOLD offset; null when not given.
+     */
+    private String value;
+
+    /**
      * Matching ignores case; an unknown name throws IllegalArgumentException.
      */
     public FilterDefinition(String type) {
@@ -21,6 +26,14 @@ public class FilterDefinition {
 
     public void setType(FilterType type) {
         this.type = type;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
     }
 
 }

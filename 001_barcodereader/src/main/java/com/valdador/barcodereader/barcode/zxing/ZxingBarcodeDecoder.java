@@ -144,8 +144,8 @@ public class ZxingBarcodeDecoder
         hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(asBarcodeFormat(type)));
         // TRY_HARDER makes ZXing spend more time searching in exchange for better detection.
         hints.put(DecodeHintType.TRY_HARDER, true);
-        hints.put(DecodeHintType.ONED_DECODE_STEP, 1);
-        hints.put(DecodeHintType.IGNORE_MISSING_WHITESPACES, true);
+        // The served ZXing has no ONED_DECODE_STEP or IGNORE_MISSING_WHITESPACES hint; it always
+        // scans with its own row step and quiet-zone rules.
 
         MultiFormatReader reader = new MultiFormatReader();
         reader.setHints(hints);

@@ -1,0 +1,5 @@
+// Stand-in: the host's search sorter; results here keep their stored order.
+package com.valdador.pwfl.search;
+
+public class Sorter {
+}

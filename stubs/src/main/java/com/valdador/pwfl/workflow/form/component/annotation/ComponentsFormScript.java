@@ -1,0 +1,13 @@
+// Stand-in: the host's annotation naming the form script (a resource path) of a component.
+package com.valdador.pwfl.workflow.form.component.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ComponentsFormScript {
+    String value();
+}

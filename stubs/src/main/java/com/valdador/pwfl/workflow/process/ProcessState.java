@@ -1,0 +1,6 @@
+// Stand-in: process states.
+package com.valdador.pwfl.workflow.process;
+
+public enum ProcessState {
+    RUNNING, COMPLETED, ABORTED
+}
