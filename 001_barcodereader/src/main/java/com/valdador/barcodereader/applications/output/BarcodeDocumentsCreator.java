@@ -100,11 +100,15 @@ public class BarcodeDocumentsCreator {
 			barcodePatterns.add(new BarcodePattern(cfg.getPackageBarcodeIds()[j] + ":" + cfg.getDocumentClassesNames()[j], cfg.getBarcodePatterns()[j], getBarcodeTypes()));
 		}
 		
-		// Resolve
-		resolveBarcodes(sourceDocument, barcodePatterns, false);
+		try {
+			// Resolve
+			resolveBarcodes(sourceDocument, barcodePatterns, false);
 
-		mergePagesIntoDocumentsWithBarcode(sourceDocument.getPages());
-		
+			mergePagesIntoDocumentsWithBarcode(sourceDocument.getPages());
+		} finally {
+			sourceDocument.close();
+		}
+
 	}
 	
 	private BarcodeType[] getBarcodeTypes() {
@@ -278,18 +282,13 @@ public class BarcodeDocumentsCreator {
 	}
 
 	/**
-	 * Writes the page set to the file and returns a stream over it. The Document owning the first
-	 * page is closed in every case, including on failure.
+	 * Writes the page set to the file and returns a stream over it. The source document stays
+	 * open, since later documents take their pages from it; it is closed once all are written.
 	 */
 	private InputStream getInputStream(final File file, final PageSet pageSet) throws IOException {
-		final Document document = pageSet.getPage(0).getDocument();
-		try {
-			PdfDocumentHandler pdfWriter = new PdfDocumentHandler();
-			pdfWriter.savePageSet(pageSet, file);
-			return new FileInputStream(file);
-		} finally {
-			document.close();
-		}
+		PdfDocumentHandler pdfWriter = new PdfDocumentHandler();
+		pdfWriter.savePageSet(pageSet, file);
+		return new FileInputStream(file);
 	}
 	
 	/**
