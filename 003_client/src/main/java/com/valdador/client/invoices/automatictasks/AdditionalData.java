@@ -420,12 +420,13 @@ public class AdditionalData {
 						+ " znaleziono liczbe dostawcow: + " + " "
 						+ lResult.size());
 
-				// The fallback query reuses the same criteria map, still holding the acronym. Only
-				// the query id changes.
+				// The fallback query searches by NIP and company only, so the acronym is removed
+				// from the criteria.
 				if (StringUtils.isNotBlank(akronim)
 						&& (lResult == null || lResult.isEmpty())) {
 					log.debug("Po NIPie i akronimie nie odnaleziono dostawcy. Szukam tylko po NIPie.");
 					queryId = "dostawca";
+					mCriteria.remove("akronim");
 					lResult = DBTools.GetDataFromDB(queryId, mCriteria);
 				}
 
