@@ -2,8 +2,4 @@
 package com.valdador.plugin.framework;
 
 public class PluginsException extends Exception {
-
-    public PluginsException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

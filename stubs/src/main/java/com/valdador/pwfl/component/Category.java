@@ -3,13 +3,6 @@ package com.valdador.pwfl.component;
 
 public class Category {
 
-    private final String id;
-
     public Category(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
     }
 }

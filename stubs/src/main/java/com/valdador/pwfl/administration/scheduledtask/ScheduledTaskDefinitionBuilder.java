@@ -8,10 +8,9 @@ import java.util.List;
 
 public class ScheduledTaskDefinitionBuilder {
 
-    private String id;
     private final List<ParameterDefinition<ScheduledTaskDefinitionBuilder>> parameters = new ArrayList<>();
 
-    public ScheduledTaskDefinitionBuilder id(String id) { this.id = id; return this; }
+    public ScheduledTaskDefinitionBuilder id(String id) { return this; }
     public ScheduledTaskDefinitionBuilder name(String name) { return this; }
     public ScheduledTaskDefinitionBuilder description(String description) { return this; }
     public ScheduledTaskDefinitionBuilder cancelable() { return this; }
@@ -22,6 +21,5 @@ public class ScheduledTaskDefinitionBuilder {
         return parameter;
     }
 
-    public String getId() { return id; }
     public List<ParameterDefinition<ScheduledTaskDefinitionBuilder>> getParameters() { return parameters; }
 }

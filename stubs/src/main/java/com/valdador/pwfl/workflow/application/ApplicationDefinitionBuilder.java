@@ -10,10 +10,9 @@ import java.util.List;
 
 public class ApplicationDefinitionBuilder {
 
-    private String id;
     private final List<ParameterDefinition<ApplicationDefinitionBuilder>> parameters = new ArrayList<>();
 
-    public ApplicationDefinitionBuilder id(String id) { this.id = id; return this; }
+    public ApplicationDefinitionBuilder id(String id) { return this; }
     public ApplicationDefinitionBuilder name(String name) { return this; }
     public ApplicationDefinitionBuilder description(String description) { return this; }
     public ApplicationDefinitionBuilder category(Category... categories) { return this; }
@@ -26,6 +25,5 @@ public class ApplicationDefinitionBuilder {
         return parameter;
     }
 
-    public String getId() { return id; }
     public List<ParameterDefinition<ApplicationDefinitionBuilder>> getParameters() { return parameters; }
 }

@@ -13,9 +13,5 @@ public class Variable {
         this.context = context;
     }
 
-    public String getId() { return id; }
-
-    public Object getValue() { return context.get(id); }
-
     public void setValue(Object value) { context.put(id, value); }
 }
