@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 
 public class DocumentService {
 
@@ -18,7 +19,8 @@ public class DocumentService {
         Files.createDirectories(folder);
         Path path = folder.resolve(definition.getFileName());
         try (InputStream in = definition.getInputStream()) {
-            Files.copy(in, path);
+            // The archive starts empty each run, so a file left from an earlier run is stale.
+            Files.copy(in, path, StandardCopyOption.REPLACE_EXISTING);
         }
         WfDocument document = new WfDocument(HostData.ids.incrementAndGet(), new WfFile(fileId, path.toString()),
                 definition.getDocumentClassId());
