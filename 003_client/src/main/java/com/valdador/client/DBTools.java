@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -23,8 +24,8 @@ public class DBTools {
 	private static Logger log = Logger.getLogger(DBTools.class);
 
 	/**
-	 * Rows of the named query whose columns equal every criteria value (compared as text, bound as
-	 * parameters); each row maps column names to their text.
+	 * Rows of the named query whose columns equal every criteria value (bound as parameters that the
+	 * database converts to the column's own type); each row maps column names to their text.
 	 */
 	public static List<Map<String, String>> GetDataFromDB(String queryId, Map<String, String> criteria) throws Exception {
 		List<QueryDataChooser> queries = QueryDataChooserManager.getQueryDataChooserForName(queryId);
@@ -38,7 +39,7 @@ public class DBTools {
 			if (!criterion.getKey().matches("[A-Za-z_][A-Za-z0-9_]*")) {
 				throw new IllegalArgumentException("Niepoprawna nazwa kolumny: " + criterion.getKey());
 			}
-			sql.append(joiner).append("CAST(q.").append(criterion.getKey()).append(" AS TEXT) = ?");
+			sql.append(joiner).append("q.\"").append(criterion.getKey()).append("\" = ?");
 			values.add(criterion.getValue());
 			joiner = " AND ";
 		}
@@ -47,7 +48,7 @@ public class DBTools {
 		try (Connection connection = InternalDataBase.connect();
 				PreparedStatement statement = connection.prepareStatement(sql.toString())) {
 			for (int i = 0; i < values.size(); i++) {
-				statement.setString(i + 1, values.get(i));
+				statement.setObject(i + 1, values.get(i), Types.OTHER);
 			}
 			try (ResultSet rs = statement.executeQuery()) {
 				ResultSetMetaData meta = rs.getMetaData();

@@ -57,6 +57,21 @@ class AdvancedTasksTest extends ClientTestSupport {
     }
 
     @Test
+    void matchesDecimalCriteriaInTheColumnsTypeAndQuotedColumnNames() throws Exception {
+        query("zam", "SELECT * FROM (VALUES ('Z1', 15.10), ('Z2', 12345678.90)) v(\"numerZam\", kwota)");
+        process("P1", "faktura", 1, Map.of());
+        process("P2", "faktura", 2, Map.of());
+        Activity first = activity("A1", "P1", "weryfikacja", "bufor", Map.of("numerZam", "Z1", "kwota", 15.1));
+        Activity second = activity("A2", "P2", "weryfikacja", "bufor", Map.of("numerZam", "Z2", "kwota", 12345678.9));
+
+        new AcceptActivityWithSQL().acceptTheAcctivityWithAQuery("zam", "faktura", "weryfikacja", "akceptuj",
+                "{\"numerZam\":\"value\",\"kwota\":\"value\"}", "{\"numerZam\":\"value\"}");
+
+        assertTrue(first.isAccepted());
+        assertTrue(second.isAccepted());
+    }
+
+    @Test
     void createsOneProcessPerNewExternalRow() throws Exception {
         sql("CREATE TABLE ext_faktury (nr VARCHAR(10), kwota NUMERIC, licznik INTEGER);"
                 + "INSERT INTO ext_faktury VALUES ('F1', 10.5, 1), ('F2', 20, 2);"
