@@ -6,7 +6,9 @@ import com.valdador.barcodereader.document.PageSet;
 import com.valdador.pdfutils.PdfUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -143,7 +145,10 @@ public class Destination {
 			PdfUtils.resizePdf(documentDestination.getAbsolutePath(), tmp.getAbsolutePath(), resize.getScale(), resize.getCompression(), true);
 			// The destination is overwritten only after resizePdf returns, so the written file
 			// stays intact if it throws.
-			FileUtils.copyFile(tmp, documentDestination);
+			// Written into the file, not replaced, so the name stays taken.
+			try (OutputStream out = new FileOutputStream(documentDestination)) {
+				FileUtils.copyFile(tmp, out);
+			}
 		} catch (Exception e) {
 			logger.error("Scaling file [" + documentDestination + "] failed", e);
 		} finally {
@@ -155,7 +160,7 @@ public class Destination {
 	
 	/**
 	 * Creates the target directory, which mirrors the source tree unless flat, and returns a name
-	 * that does not exist yet.
+	 * that did not exist yet, taken by creating the empty file so that no other worker gets it.
 	 */
 	private File documentDestination(SourceFile sourceFile, Properties properties) throws IOException {
 		File dest = sourceFile.resolveDestination(this);
@@ -164,11 +169,11 @@ public class Destination {
 		String filename = getFilename().resolve(properties);
 		File file = new File(dest, filename);
 		
-		// never overwrite: append a sequence number until the name is free
+		// never overwrite: append a sequence number until a free name is created
 		int sequence = 0;
 		// Each suffix is built from the template name, not from the last candidate, e.g. scan.pdf,
 		// then scan_0.pdf, then scan_1.pdf.
-		while (file.exists()) {
+		while ( ! file.createNewFile()) {
 			file = genNextSequenceFile(dest, filename, sequence++);
 		}
 		return file;
@@ -239,7 +244,10 @@ public class Destination {
 
 		@Override
 		public void save() throws IOException {
-			FileUtils.copyFile(sourceFile, destinationFile);
+			try (OutputStream out = new FileOutputStream(destinationFile)) {
+				FileUtils.copyFile(sourceFile, out);
+			}
+			destinationFile.setLastModified(sourceFile.lastModified());
 		}
 	}
 	

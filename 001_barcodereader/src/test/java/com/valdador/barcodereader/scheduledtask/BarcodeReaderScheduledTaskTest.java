@@ -76,4 +76,27 @@ class BarcodeReaderScheduledTaskTest {
         assertEquals(2, TestPdfs.pageCount(dir.resolve("out/invoices/INV-1.pdf").toFile()));
         assertTrue(Files.exists(dir.resolve("done/a_0.pdf")));
     }
+
+    @Test
+    void parallelWorkersNeverWriteTheSameName() throws Exception {
+        String config = "<configuration workingThreads='8'><unit name='orders'>"
+                + "<source directory='DIR/in' recursive='true'/><barcodePattern name='ord' regex='ORD-\\d+' types='CODE_128'/>"
+                + "<documentClass name='order'><boundary><start><barcode pattern='ord'/></start><end><lastPage/></end></boundary>"
+                + "<barcodeIndex name='number' pattern='ord'/>"
+                + "<destination directory='DIR/out' flat='true'><filename template='${number}.pdf'/></destination></documentClass>"
+                + "<successActions><move><destination directory='DIR/done' flat='true'/></move></successActions></unit></configuration>";
+        Path path = Files.writeString(Files.createDirectories(dir.resolve("par")).resolve("config.xml"), config.replace("DIR", dir.resolve("par").toString()));
+        // the threads meet on a name only now and then, so several runs
+        for (int run = 1; run <= 5; run++) {
+            for (int i = 0; i < 8; i++) {
+                TestPdfs.write(dir.resolve("par/in/s" + i + "/order.pdf").toFile(), List.of(List.of("ORD-5555")), 0);
+            }
+            host.runScheduledTask(host.create(BarcodeReaderScheduledTask.class), Map.of("configPath", path.toString()));
+
+            try (var out = Files.list(dir.resolve("par/out")); var done = Files.list(dir.resolve("par/done"))) {
+                assertEquals(8 * run, out.filter(f -> f.toFile().length() > 0).count());
+                assertEquals(8 * run, done.filter(f -> f.toFile().length() > 0).count());
+            }
+        }
+    }
 }
