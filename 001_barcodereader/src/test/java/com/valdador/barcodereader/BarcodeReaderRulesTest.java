@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valdador.barcodereader.barcode.BarcodeType;
+import com.valdador.barcodereader.barcode.opencv.PotentialBarcodeFinder;
 import com.valdador.barcodereader.config.xml.ConfigurationParser;
 import com.valdador.barcodereader.config.xml.XmlConfigurationException;
 import com.valdador.barcodereader.core.Hook;
 import com.valdador.barcodereader.integration.BarcodeReaderTask;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,6 +57,29 @@ class BarcodeReaderRulesTest {
         assertEquals(2, TestPdfs.pageCount(dir.resolve("out/PKG-1-INV-5.pdf").toFile()));
         assertEquals(1, TestPdfs.pageCount(dir.resolve("out/PKG-2-INV-6.pdf").toFile()));
         assertEquals(2, dir.resolve("out").toFile().list().length);
+    }
+
+    @Test
+    void inclusiveEndPastTheLastPageKeepsTheSection() throws Exception {
+        TestPdfs.write(dir.resolve("in/e.pdf").toFile(), List.of(List.of("INV-1"), List.of()), 0);
+        run("", "<documentClass name='invoice'><boundary><start><barcode pattern='inv'/></start><end><lastPage modifier='1'/></end></boundary>"
+                + "<destination directory='DIR/out'/></documentClass>");
+
+        assertEquals(2, TestPdfs.pageCount(dir.resolve("out/e.pdf").toFile()));
+    }
+
+    @Test
+    void nearbyAreasOnOneLineAreMergedIntoOne() throws Exception {
+        BufferedImage page = new BufferedImage(1000, 1400, BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = page.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 1000, 1400);
+        g.setColor(Color.BLACK);
+        g.fillRect(100, 300, 200, 100);
+        g.fillRect(385, 300, 200, 100);
+        g.dispose();
+
+        assertEquals(1, PotentialBarcodeFinder.find(page, 0, new BarcodeType[] { BarcodeType.CODE_128 }, 90).size());
     }
 
     @Test

@@ -10,7 +10,8 @@ import lombok.Data;
 
 /**
  * Lombok generates getters, setters, equals, hashCode and toString, plus a builder; the builder's
- * all-arguments constructor takes the place of a no-argument one.
+ * all-arguments constructor takes the place of a no-argument one. The builder keeps the default
+ * sensitivity of 90 when none is set.
  */
 @Data
 @Builder
@@ -31,6 +32,7 @@ public class BarcodeAppConfiguration {
     private WfDocument currentSourceDocument;
     private Boolean multipleBarcodesPerPage;
 
+    @Builder.Default
     private Integer codesDetectionSensitivity = 90;
     private Filters filters;
 

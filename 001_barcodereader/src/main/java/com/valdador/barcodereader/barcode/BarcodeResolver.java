@@ -34,6 +34,8 @@ public class BarcodeResolver {
 
     private Filters filters;
 
+    private int codesDetectionSensitivity = PotentialBarcodeFinder.codesDetectionSensitivity;
+
     public BarcodeResolver(BarcodeDecoder barcodeDecoder) {
         Validate.notNull(barcodeDecoder);
         this.barcodeDecoder = barcodeDecoder;
@@ -50,6 +52,8 @@ public class BarcodeResolver {
     public void setFilters(Filters filters) { this.filters = filters; }
 
     public Filters getFilters() { return this.filters; }
+
+    public void setCodesDetectionSensitivity(int codesDetectionSensitivity) { this.codesDetectionSensitivity = codesDetectionSensitivity; }
 
     /**
      * Pages are handled in order, and the last resolved barcode is carried from page to page. This
@@ -123,7 +127,7 @@ public class BarcodeResolver {
             pageResolver.decodeBarcodes(processImage(image), types);
         }
         if (!pageResolver.hasResolvedBarcodes()) {
-            for (List<BufferedImage> codeImages : PotentialBarcodeFinder.find(image, page.getPageNumber(), types).values()) {
+            for (List<BufferedImage> codeImages : PotentialBarcodeFinder.find(image, page.getPageNumber(), types, codesDetectionSensitivity).values()) {
                 for (BufferedImage codeImage : codeImages) {
                     if (pageResolver.decodeBarcodes(codeImage, types)) {
                         break;

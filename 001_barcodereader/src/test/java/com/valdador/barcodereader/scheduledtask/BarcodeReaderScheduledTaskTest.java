@@ -51,11 +51,18 @@ class BarcodeReaderScheduledTaskTest {
                 List.of(), List.of("INV-2")), 0);
     }
 
+    static long scratchFilesOfBadPdf() throws Exception {
+        try (var files = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+            return files.filter(f -> f.getFileName().toString().matches("bad\\.pdf\\d+\\.tmp")).count();
+        }
+    }
+
     @Test
     void readsByPathAndByIdWithoutOverwriting() throws Exception {
         scan("a.pdf");
         Files.writeString(dir.resolve("in/bad.pdf"), "not a pdf");
         Path config = Files.writeString(dir.resolve("config.xml"), CONFIG.replace("DIR", dir.toString()));
+        long scratchFiles = scratchFilesOfBadPdf();
 
         host.runScheduledTask(host.create(BarcodeReaderScheduledTask.class), Map.of("configPath", config.toString()));
 
@@ -66,6 +73,7 @@ class BarcodeReaderScheduledTaskTest {
         assertFalse(Files.exists(dir.resolve("in/sub/a.pdf")));
         assertTrue(Files.exists(dir.resolve("error/bad.pdf")));
         assertFalse(Files.exists(dir.resolve("done/bad.pdf")));
+        assertEquals(scratchFiles, scratchFilesOfBadPdf());
 
         scan("a.pdf");
         Files.createDirectories(dir.resolve("pcm/barcodereader"));

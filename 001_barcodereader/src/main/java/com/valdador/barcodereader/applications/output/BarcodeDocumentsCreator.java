@@ -7,7 +7,6 @@ import com.valdador.barcodereader.barcode.BarcodeResolveException;
 import com.valdador.barcodereader.barcode.BarcodeResolver;
 import com.valdador.barcodereader.barcode.BarcodeType;
 import com.valdador.barcodereader.barcode.ResolvedBarcode;
-import com.valdador.barcodereader.barcode.opencv.PotentialBarcodeFinder;
 import com.valdador.barcodereader.barcode.zxing.ZxingBarcodeDecoder;
 import com.valdador.barcodereader.document.Document;
 import com.valdador.barcodereader.document.Page;
@@ -51,9 +50,6 @@ public class BarcodeDocumentsCreator {
 	
 	public BarcodeDocumentsCreator(BarcodeAppConfiguration cfg, DocumentService documentService) {
 		this.cfg = cfg;
-		// The sensitivity is a static field, so it applies process-wide and the most recently
-		// constructed instance sets it.
-		PotentialBarcodeFinder.codesDetectionSensitivity = cfg.getCodesDetectionSensitivity();
 		this.results = new BarcodeAppResults();
 		this.documentService = documentService;
 	}
@@ -124,6 +120,7 @@ public class BarcodeDocumentsCreator {
 		ZxingBarcodeDecoder decoder = new ZxingBarcodeDecoder();
 		BarcodeResolver resolver = new BarcodeResolver(decoder);
 		resolver.setMultipleBarcodesPerPage(multipleBarcodesPerPage);
+		resolver.setCodesDetectionSensitivity(cfg.getCodesDetectionSensitivity());
 		if (cfg.getFilters() != null && cfg.getFilters().haveSteps()) {
 			resolver.setFilters(cfg.getFilters());
 		}

@@ -7,7 +7,6 @@ import com.valdador.barcodereader.barcode.BarcodePattern;
 import com.valdador.barcodereader.barcode.BarcodeResolveException;
 import com.valdador.barcodereader.barcode.BarcodeResolver;
 import com.valdador.barcodereader.barcode.BarcodeType;
-import com.valdador.barcodereader.barcode.opencv.PotentialBarcodeFinder;
 import com.valdador.barcodereader.barcode.zxing.ZxingBarcodeDecoder;
 import com.valdador.barcodereader.document.Document;
 import com.valdador.barcodereader.services.DocumentService;
@@ -42,8 +41,6 @@ public class BarcodeDocumentsResolver {
 		Validate.notNull(documentService, "DocumentService cannot be null");
 
 		this.cfg = cfg;
-		// Static field: this setting applies process-wide and overrides any earlier instance.
-		PotentialBarcodeFinder.codesDetectionSensitivity = cfg.getCodesDetectionSensitivity();
 		this.documentService = documentService;
 		this.barcodeResolver = createBarcodeResolver(cfg.getMultipleBarcodesPerPage());
 	}
@@ -69,11 +66,15 @@ public class BarcodeDocumentsResolver {
 
 	private void processDocument(WfDocument wfDocument, BarcodeAppResults results) throws BarcodeResolveException, IOException {
 		Document sourceDocument = documentService.getDocumentFromPath(wfDocument.getFile().getFullPath());
-		var barcodePatterns = createBarcodePatterns();
+		try {
+			var barcodePatterns = createBarcodePatterns();
 
-		barcodeResolver.resolveBarcodes(sourceDocument, barcodePatterns);
+			barcodeResolver.resolveBarcodes(sourceDocument, barcodePatterns);
 
-		collectResults(sourceDocument, results, wfDocument.getFile().getId());
+			collectResults(sourceDocument, results, wfDocument.getFile().getId());
+		} finally {
+			sourceDocument.close();
+		}
 	}
 
 	private List<BarcodePattern> createBarcodePatterns() {
@@ -127,6 +128,7 @@ public class BarcodeDocumentsResolver {
 		ZxingBarcodeDecoder decoder = new ZxingBarcodeDecoder();
 		BarcodeResolver resolver = new BarcodeResolver(decoder);
 		resolver.setMultipleBarcodesPerPage(multipleBarcodePerPage);
+		resolver.setCodesDetectionSensitivity(cfg.getCodesDetectionSensitivity());
 		// Filters are attached only when configured and haveSteps() is true.
 		if (cfg.getFilters() != null && cfg.getFilters().haveSteps()) {
 			resolver.setFilters(cfg.getFilters());

@@ -40,8 +40,8 @@ import org.opencv.imgproc.Imgproc;
 public class PotentialBarcodeFinder {
 
 	/**
-	 * Threshold value used when separating potential codes from the
-	 * background of the image
+	 * Default threshold value used when separating potential codes from the
+	 * background of the image; each search is given its own value
 	 */
 	public static int codesDetectionSensitivity = 90;
 
@@ -70,16 +70,18 @@ public class PotentialBarcodeFinder {
 	 *            - page number, used in names of debug images
 	 * @param barcodeTypes
 	 *            - searched barcode types
+	 * @param sensitivity
+	 *            - threshold value separating potential codes from the background
 	 * 
 	 * @return - images of possible codes in different sizes, keyed by code index
 	 * @throws IOException
 	 */
-	public static Map<Integer, List<BufferedImage>> find(BufferedImage image, int pageNr, BarcodeType[] barcodeTypes) throws IOException {
+	public static Map<Integer, List<BufferedImage>> find(BufferedImage image, int pageNr, BarcodeType[] barcodeTypes, int sensitivity) throws IOException {
 		BufferedImage convertedImg = convertToCV_8UC1(image);
 		Mat mat = bufferedImageToMat(convertedImg);
 		// The detection steps overwrite and release their frame, so they get a copy; the untouched
 		// image is needed for cutting out the codes.
-		List<PotentialCodePosition> potentialCodePositions = getRectanglesWithCode(mat.clone(), pageNr, barcodeTypes);
+		List<PotentialCodePosition> potentialCodePositions = getRectanglesWithCode(mat.clone(), pageNr, barcodeTypes, sensitivity);
 		potentialCodePositions = mergeRectanglesHorizontally(mat, potentialCodePositions, pageNr);
 
 		Map<Integer, List<BufferedImage>> codeImages = getCodeImages(mat, potentialCodePositions);
@@ -108,7 +110,7 @@ public class PotentialBarcodeFinder {
 		return mat;
 	}
 
-	private static List<PotentialCodePosition> getRectanglesWithCode(Mat frame, int page, BarcodeType[] barcodeTypes) throws IOException {
+	private static List<PotentialCodePosition> getRectanglesWithCode(Mat frame, int page, BarcodeType[] barcodeTypes, int sensitivity) throws IOException {
 
 		Mat debugFrame = null;
 		if (Debug.isDebugMode()) {
@@ -123,8 +125,9 @@ public class PotentialBarcodeFinder {
 		Mat kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(27, 27));
 		Imgproc.morphologyEx(frame, frame, Imgproc.MORPH_OPEN, kernel);
 		renderToFile(frame, "AfterMorphologyOpen_page_" + page);
-		Imgproc.threshold(frame, frame, codesDetectionSensitivity, 255, Imgproc.THRESH_TOZERO);
+		Imgproc.threshold(frame, frame, sensitivity, 255, Imgproc.THRESH_TOZERO);
 		renderToFile(frame, "AfterThreshold_page_" + page);
+		kernel.release();
 		kernel = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, new Size(25, 25));
 		Imgproc.morphologyEx(frame, frame, Imgproc.MORPH_CLOSE, kernel);
 		renderToFile(frame, "AfterMorphologyClose_page_" + page);
@@ -386,7 +389,9 @@ public class PotentialBarcodeFinder {
 					iterator.remove();
 
 					codesToRemove.add(pCodePosition);
-					// The merged rectangle is the bounding box of both and takes r's angle.
+					codesToRemove.add(potentialCodePosition);
+					// Both are replaced by the merged rectangle, the bounding box of both, which takes
+					// r's angle.
 					allPotentialCodePositions.add(new PotentialCodePosition(newRectangle, pCodePosition.getAngleOfRotation()));
 
 					break;

@@ -131,8 +131,9 @@ public class BoundaryDocumentClassClassifier
     {
         int startIndex = section.getStartIndex();
         int endIndex = section.getEndIndex(); // Inclusive end
-        // Both bounds are inclusive, so a section 2:4 marks pages 2, 3 and 4.
-        for (int i = startIndex; i <= endIndex; i++)
+        // Both bounds are inclusive, so a section 2:4 marks pages 2, 3 and 4. A modifier may move a
+        // bound past the document's pages; those are skipped, as in getSectionPages.
+        for (int i = Math.max(startIndex, 0); i <= Math.min(endIndex, document.getSize() - 1); i++)
         {
             Page page = document.getPage(i);
             page.classifiedTo(classifier);

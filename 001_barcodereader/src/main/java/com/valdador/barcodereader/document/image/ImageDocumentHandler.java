@@ -19,9 +19,11 @@ public class ImageDocumentHandler implements DocumentHandler {
 
 	@Override
 	public Document readDocument(File file) throws IOException {
-		// ImageIO.read returns null when no registered reader recognises the file, and the page
-		// then wraps a null image.
+		// ImageIO.read returns null when no registered reader recognises the file.
 		BufferedImage image = ImageIO.read(file);
+		if (image == null) {
+			throw new IOException("Unsupported image format [" + file + "]");
+		}
 		return new ImageDocument(image, file);
 	}
 

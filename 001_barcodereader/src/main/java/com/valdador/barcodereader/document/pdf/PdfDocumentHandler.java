@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.exceptions.COSVisitorException;
 import org.apache.pdfbox.io.RandomAccessFile;
@@ -49,11 +50,13 @@ public class PdfDocumentHandler implements DocumentHandler {
 	@Override
 	public Document readDocument(File file) throws IOException {
 		InputStream fileStream = null;
+		File tempFile = null;
+		RandomAccessFile scratchFile = null;
 		try {
 			// PDFBox uses this scratch file while parsing; the returned PdfDocument deletes it on
-			// close.
-			File tempFile = File.createTempFile(file.getName(), ".tmp", getTempDirectory());
-			RandomAccessFile scratchFile = new RandomAccessFile(tempFile, "rw");
+			// close, and a failed read deletes it here.
+			tempFile = File.createTempFile(file.getName(), ".tmp", getTempDirectory());
+			scratchFile = new RandomAccessFile(tempFile, "rw");
 
 			fileStream = new FileInputStream(file);
 
@@ -62,15 +65,15 @@ public class PdfDocumentHandler implements DocumentHandler {
 			return new PdfDocument(document, file, tempFile);
 
 		} catch (IOException e) {
-			releaseResources(fileStream);
+			releaseResources(fileStream, scratchFile, tempFile);
 
 			throw e;
 		} catch (RuntimeException e) {
-			releaseResources(fileStream);
+			releaseResources(fileStream, scratchFile, tempFile);
 
 			throw e;
 		} catch (Error e) {
-			releaseResources(fileStream);
+			releaseResources(fileStream, scratchFile, tempFile);
 
 			throw e;
 		} finally {
@@ -81,6 +84,12 @@ public class PdfDocumentHandler implements DocumentHandler {
 
 	private void releaseResources(InputStream stream) {
 		IOUtils.closeQuietly(stream);
+	}
+
+	private void releaseResources(InputStream stream, RandomAccessFile scratchFile, File tempFile) {
+		releaseResources(stream);
+		IOUtils.closeQuietly(scratchFile);
+		FileUtils.deleteQuietly(tempFile);
 	}
 
 	@Override
