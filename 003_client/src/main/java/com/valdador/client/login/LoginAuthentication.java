@@ -52,10 +52,11 @@ public class LoginAuthentication extends AuthenticationInterceptor {
 				principal.setUsername(sLdapLogin);
 				log.debug("LdapLogin = " + sLdapLogin);
 			} else {
-				// This can be null. sLdapLogin then stays blank and beforeSystemLogin leaves the
-				// principal unchanged.
+				// This can be null. sLdapLogin then stays blank, the principal keeps its login and
+				// beforeSystemLogin leaves it unchanged.
 				sLdapLogin = getFullNameFromLdap(principal.getDomainName(), principal.getUsername());
-				principal.setUsername(sLdapLogin);
+				if (StringUtils.isNotBlank(sLdapLogin))
+					principal.setUsername(sLdapLogin);
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);

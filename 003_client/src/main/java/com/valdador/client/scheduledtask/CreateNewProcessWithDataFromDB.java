@@ -166,12 +166,12 @@ public class CreateNewProcessWithDataFromDB extends AbstractAdvancedTask {
 			String keyDataValue = prepareKeyDataValue(dataFromDB, keyTable, separator);
 			// A key that already exists breaks the UNIQUE constraint on key_data. That
 			// SQLException is swallowed, so re-inserting a known key has no effect and keeps its
-			// execute_process value.
+			// execute_process value; any other failure stops the run.
 			addToTableResult(keyDataValue, conInternal, tableNameForResult);	
 
 			
-			// The row was inserted just above, so this lookup always has a row unless the insert
-			// failed for another reason. A key already marked true is skipped. A key whose earlier
+			// The row was inserted just above, so this lookup always has a row. A key already
+			// marked true, or one whose lookup fails, is skipped. A key whose earlier
 			// createProcess failed is still false, so it is retried on every run.
 			Boolean existNewProcess =  checkItUse(keyDataValue, conInternal, tableNameForResult);
 			log.debug("check 'was process created?' key: " + keyDataValue + " answer:  " + existNewProcess);
@@ -262,6 +262,8 @@ public class CreateNewProcessWithDataFromDB extends AbstractAdvancedTask {
 			log.error(e);
 			log.debug(e.getClass().getName() + " : " + e.getMessage());
 			e.printStackTrace();
+			// A partial result is not processed as if it were complete.
+			throw new IllegalStateException(e);
 		}  
 		finally {
 			log.debug("Close conections");
@@ -289,7 +291,8 @@ public class CreateNewProcessWithDataFromDB extends AbstractAdvancedTask {
 
 	/**
 	 * The returned connection is owned by the caller, which closes it in its finally block. A
-	 * failing CREATE TABLE is only logged, and the connection is still returned.
+	 * failing CREATE TABLE is only logged, and the connection is still returned. When preparing or
+	 * closing the statement fails, the connection is closed here and the error is thrown.
 	 */
 	private static Connection createResultTable(String tableNameForResult) throws NamingException, SQLException, CUFException {
 		Connection conInternal  = InternalDataBase.connect();
@@ -307,9 +310,14 @@ public class CreateNewProcessWithDataFromDB extends AbstractAdvancedTask {
 						 .append("process_name VARCHAR(1024) ")
 						 .append("); ");
 		log.debug("create table query\t" + sbCreateTable.toString());		
-		PreparedStatement pStatement = conInternal.prepareStatement(sbCreateTable.toString());		
-		try  {			pStatement.execute();	} 		catch (Exception e) { 			log.error(e);						log.debug(e.getClass().getName() + " : " + e.getMessage()); 		} 
-		finally {   			if (pStatement != null) { pStatement.close(); } 	}
+		try {
+			PreparedStatement pStatement = conInternal.prepareStatement(sbCreateTable.toString());		
+			try  {			pStatement.execute();	} 		catch (Exception e) { 			log.error(e);						log.debug(e.getClass().getName() + " : " + e.getMessage()); 		} 
+			finally {   			if (pStatement != null) { pStatement.close(); } 	}
+		} catch (SQLException e) {
+			conInternal.close();
+			throw e;
+		}
 		return conInternal;
 	}
 	
@@ -336,6 +344,10 @@ public class CreateNewProcessWithDataFromDB extends AbstractAdvancedTask {
 			log.debug("Add success");
 			
 		} catch (SQLException e) {
+			// Only a unique violation (SQL state 23505) means the row exists.
+			if (!"23505".equals(e.getSQLState())) {
+				throw new IllegalStateException(e);
+			}
 			log.debug("This row is existing");
 			log.debug(e.getClass().getName() + " : " + e.getMessage());		
 
@@ -402,19 +414,16 @@ public class CreateNewProcessWithDataFromDB extends AbstractAdvancedTask {
 			pStatement = conn.prepareStatement(sbQuery.toString());
 			pStatement.setString(1, keyDataValue);
 			ResultSet resultSet = pStatement.executeQuery();
-			// The return value of next() is ignored. With no matching row, getBoolean throws, the
-			// catch sets result to false, and a process is then created.
-			resultSet.next();
-			
-			
-			result = resultSet.getBoolean("execute_process");
+			// With no matching row no process was created for the key yet.
+			result = resultSet.next() && resultSet.getBoolean("execute_process");
 			
 			log.debug("Check success");
 		} catch (SQLException e) {
 			log.debug("Check error");
 			log.error(e);
 			log.debug(e.getClass().getName() + " : " + e.getMessage());
-			result = false;
+			// The state is unknown, so the key is skipped in this run rather than created twice.
+			result = true;
 		} finally {
 			if (pStatement != null){
 				try {

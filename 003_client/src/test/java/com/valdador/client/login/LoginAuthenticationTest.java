@@ -73,5 +73,8 @@ class LoginAuthenticationTest {
     void unknownUserKeepsItsLogin() {
         assertEquals("nikt", login("nikt")[0]);
         assertEquals("nikt", login("nikt")[1]);
+        HostData.users.add(new User("corp/ola", ""));
+        assertEquals("ola", login("ola")[0]);
+        assertEquals("ola", login("ola")[1]);
     }
 }

@@ -110,5 +110,11 @@ class AdditionalDataTest extends ClientTestSupport {
         assertEquals("Skan nieczytelny", result.get("status"));
         assertEquals("2024-02-02", result.get("data_otrzymania_dokumen"));
         assertEquals(List.of("admin|P3|A3|Brak kodu kreskowego lub kod kreskowy jest nieczytelny."), HostData.comments);
+
+        process("P4", "proc_ob_fak", 4, Map.of("symbol_spolki", "katalog_firma", "kod_dokumentu", "K4", "miejsce_skanowania", "skaner1"));
+        activity("A4", "P4", "rejestracja", "jan", Map.of());
+        result = run("P4", "A4");
+        assertEquals("7", result.get("spolka"));
+        assertEquals("PLN", result.get("waluta"));
     }
 }
