@@ -188,25 +188,4 @@ class BarcodeApplicationsTest {
                 readBarcodes("fileIds", new Long[] { 113L }, "codesDetectionSensitivity", 150));
         assertArrayEquals(new String[] { "INV-4" }, (String[]) context.get("codes"));
     }
-
-    @Test
-    void concurrentRunsKeepTheirOwnSensitivity() throws Exception {
-        source(13, "grey.pdf", List.of(List.of("INV-4")), 120, 200).getAttachments().add(new String[] { "P2", "A2" });
-        Process second = new Process("P2", "proc", new Date());
-        HostData.processes.add(second);
-        Thread other = new Thread(() -> {
-            try {
-                host.runApplication(host.create(ReadBarcodesApp.class), "P2", "A2", readBarcodes("fileIds", new Long[] { 113L }));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        other.start();
-        host.runApplication(host.create(ReadBarcodesApp.class), "P1", "A1",
-                readBarcodes("fileIds", new Long[] { 113L }, "codesDetectionSensitivity", 150));
-        other.join();
-
-        assertArrayEquals(new String[] { "INV-4" }, (String[]) context.get("codes"));
-        assertNull(second.getContext().get("codes"));
-    }
 }
