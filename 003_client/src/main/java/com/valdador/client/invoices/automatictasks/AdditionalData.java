@@ -330,8 +330,8 @@ public class AdditionalData {
 		builder.addScalar("symbol_jorg", StandardBasicTypes.STRING);
 
 		// Electronic invoices match the company by numeric symbol_jorg. Scanned ones, and those
-		// without the flag, match by nazwa_katalogu. Only the first matching row is used, and its symbol_jorg replaces the
-		// symbol stored in both maps.
+		// without the flag, match by nazwa_katalogu. Only the first matching row is used, and its
+		// symbol_jorg replaces the symbol stored in both maps.
 		if (!StringUtils.isBlank(electronicInvoice)
 				&& electronicInvoice.compareToIgnoreCase("Tak") == 0) {
 			builder.addFilter(new SimpleSQLFilter("symbol_jorg",
