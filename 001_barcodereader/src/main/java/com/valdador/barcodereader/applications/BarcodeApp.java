@@ -218,7 +218,7 @@ public class BarcodeApp {
                 .username((String) parameters.get("username"))
                 .barcodesTypes((String[]) parameters.get("barcodesTypes"))
                 .codesDetectionSensitivity(((Long) parameters.get("codesDetectionSensitivity")).intValue())
-                .filters(this.filtersConfigurationLoader.loadFilters(((String) parameters.get("filtersConfigId"))))
+                .filters(this.filtersConfigurationLoader.loadFilters((String) parameters.get("filtersConfigId")))
                 .addDocumentsToProcess((Boolean) parameters.get("addDocumentsToProcess"))
                 .processId(context.getProcessId())
                 .undefinedDocumentsHandling(BarcodeAppConfiguration.UndefinedDocumentHandler.valueOf((String) parameters.get("undefinedDocumentsHandling")))

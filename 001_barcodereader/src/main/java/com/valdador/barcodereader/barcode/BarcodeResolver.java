@@ -211,11 +211,11 @@ public class BarcodeResolver {
                     // lastResolvedBarcode unchanged.
                     if (shouldOmmit(matchingPattern, barcode, lastResolvedBarcode)) {
                         logger.info("Found barcode {} matching the pattern {} on {} will be skipped because it is identical to the last found barcode {}",
-                                new Object[]{barcode, matchingPattern, page, lastResolvedBarcode});
+                                barcode, matchingPattern, page, lastResolvedBarcode);
                         unresolvedBarcodes.add(barcode);
                     } else {
                         logger.info("Found barcode {} matching the pattern {} on {}",
-                                new Object[]{barcode, matchingPattern, page});
+                                barcode, matchingPattern, page);
                         resolvedBarcodes.add(new ResolvedBarcode(barcode, matchingPattern));
                         lastResolvedBarcode = barcode;
                     }

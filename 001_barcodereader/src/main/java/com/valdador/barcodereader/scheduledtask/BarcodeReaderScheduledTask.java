@@ -69,7 +69,7 @@ public class BarcodeReaderScheduledTask {
                 // The stream overload declares no IOException, so the one caught below comes from
                 // readFile or from closing the stream. It is logged without its cause and
                 // rethrown. Other exceptions from the run pass through uncaught.
-                new BarcodeReaderTask().readBarcodes(stream);
+                BarcodeReaderTask.readBarcodes(stream);
             } catch (IOException e) {
                 logger.error("Parsing BarcodeReader configuration from PCM config " + configId + " error");
                 throw e;

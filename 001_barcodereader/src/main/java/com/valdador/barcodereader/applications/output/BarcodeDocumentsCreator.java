@@ -257,7 +257,7 @@ public class BarcodeDocumentsCreator {
 		File tempFile = getTempFile(newFileName);
 		DocumentDefinition documentDefinition = new DocumentDefinition();
 		documentDefinition.setDocumentClassId(documentService.getDocumentClassId(currentBarcode.getPattern().getName().split(":")[1]));
-		documentDefinition.setFileName(currentBarcode.getValue().replaceAll("/", "_").replaceAll("\\\\", "_") + ".pdf");
+		documentDefinition.setFileName(newFileName);
 		documentDefinition.setInputStream(getInputStream(tempFile, currentPageSet));
 		documentDefinition.setUserName(cfg.getUsername());
 		if(cfg.getAddDocumentsToProcess()) {
@@ -271,8 +271,6 @@ public class BarcodeDocumentsCreator {
 	}
 	
 	private File getTempFile(String newFileName) {
-		PdfDocumentHandler pdfDocumentHandler = new PdfDocumentHandler();
-		pdfDocumentHandler.getTempDirectory();
 		String tmpDir = System.getProperty("java.io.tmpdir");
 		String tempFilePath = Paths.get(tmpDir, newFileName).toString();
 		return new File(tempFilePath);

@@ -342,13 +342,13 @@ public class PotentialBarcodeFinder {
 			resize(cutFrame, resizeNew);
 		}
 
-		else if (((double) cutFrame.width() / (double) cutFrame.height()) > 4.75) {
+		else if (((double) cutFrame.width() / cutFrame.height()) > 4.75) {
 			addOrgCutFrameToImages = false;
 			resizeNew = 1.6;
 			resize(cutFrame, resizeNew);
 		}
-		else if ((((double) cutFrame.width() / (double) cutFrame.height()) > 2.50)
-				&& (((double) cutFrame.width() / (double) cutFrame.height()) < 3)) {
+		else if ((((double) cutFrame.width() / cutFrame.height()) > 2.50)
+				&& (((double) cutFrame.width() / cutFrame.height()) < 3)) {
 			addOrgCutFrameToImages = false;
 			resizeNew = 2;
 			resize(cutFrame, resizeNew);

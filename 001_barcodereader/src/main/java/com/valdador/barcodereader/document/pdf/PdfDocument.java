@@ -63,8 +63,6 @@ public class PdfDocument extends OrderedPageSet implements Document {
 		// reaches the caller.
 		try {
 			document.close();
-		} catch (IOException e) {
-			throw e;
 		} finally {
 			if (tempFile != null) {
 				FileUtils.deleteQuietly(tempFile);

@@ -6,6 +6,8 @@ import ij.ImagePlus;
 import ij.process.ColorProcessor;
 import ij.process.ImageProcessor;
 
+import java.awt.image.BufferedImage;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class AutoThresholdFilter extends AbstractImageJFilter {
@@ -36,8 +38,8 @@ public class AutoThresholdFilter extends AbstractImageJFilter {
 
 	@Override
 	public void process() {
-		// image type 12 is left without thresholding
-		if (imageType != 12) {
+		// binary images are left without thresholding
+		if (imageType != BufferedImage.TYPE_BYTE_BINARY) {
 			ImageProcessor ip = imagePlus.getProcessor();
 			// Colour images always get plain auto-thresholding; the offset only shifts the level
 			// for other processors.
