@@ -72,7 +72,7 @@ public class LoginAuthentication extends AuthenticationInterceptor {
 		try {
 			// The system login is restored only when an LDAP login was resolved and the before
 			// hook completed.
-			if (StringUtils.isNotBlank(sLdapLogin) && bBeforeLdapLoginExecuted == true) {
+			if (StringUtils.isNotBlank(sLdapLogin) && bBeforeLdapLoginExecuted) {
 				log.debug("System User Login = " + sUserSystemLogin);
 				principal.setUsername(sUserSystemLogin);
 			}
@@ -117,10 +117,10 @@ public class LoginAuthentication extends AuthenticationInterceptor {
 
 			log.debug("Searcch filter : " + searchfilter);
 			List<Attributes> resultOfSearch = ldapManager.searchByFilter(searchfilter, domainTable.getDomainBaseSearch());
-			Iterator iterator = resultOfSearch.iterator();
+			Iterator<Attributes> iterator = resultOfSearch.iterator();
 			// Only the first match is used. No match, or a match without fullname, returns null.
 			if (iterator.hasNext()) {
-				Attributes attributes = (Attributes) iterator.next();
+				Attributes attributes = iterator.next();
 				Attribute attrFullName = attributes.get("fullname");
 				if (attrFullName != null) {
 					String sFullName = String.valueOf(attrFullName.get());

@@ -52,13 +52,11 @@ public class AcceptActivityWithSQL extends AbstractAdvancedTask{
 			
 			//Logowanie uzytkownika buffora
 			log.debug("Pobieranie danych użytkownika o roli 'Bufor'");
-			String userName = "";
-			String userPwd = "";
 			Shark s = Shark.getInstance();  
 			// The buffer user's credentials come from the Shark properties. A missing property
 			// yields null.
-			userName = s.getProperties().getProperty("Bufor.username");
-			userPwd = s.getProperties().getProperty("Bufor.password");
+			String userName = s.getProperties().getProperty("Bufor.username");
+			String userPwd = s.getProperties().getProperty("Bufor.password");
 			
 			//Pobieranie zadan przypisanych do buforow
 			List<Activity> activities = activityFinder.findActivitiesAssignedToUser(userName, new String[] { "process", "process.processDefinition" });
@@ -107,7 +105,7 @@ public class AcceptActivityWithSQL extends AbstractAdvancedTask{
 					Map<String, String> criteria = DBToolsV2.GetCriteriaFromJSON(inputJSONParams, activityContext);
 					//2. Wykonuje zapytanie
 					List<Map<String, String>> lResult = DBToolsV2.GetDataFromDB(queryId, criteria);
-					//3.Akceptuje, tylko wtedy jeżeli zostĹ‚y zwrĂłcone jakieĹ› rekordy
+					//3.Akceptuje, tylko wtedy jeżeli zostały zwrócone jakieś rekordy
 					taskLog.info("Result for task:" + activityId+ " is " + lResult.size()) ;
 					
 					// With no rows the task is left unaccepted in the buffer and is checked again

@@ -178,8 +178,7 @@ public class CreateNewProcessWithDataFromDB extends AbstractAdvancedTask {
 			if (!existNewProcess) {
 				log.debug("If answer was 'false'");
 				// prepare ProcessDefinition context variable
-				Map<String,Object> contextVar = new HashMap<String,Object>();
-				contextVar = convertVariable(idsProcessIndex, dataFromDB);
+				Map<String,Object> contextVar = convertVariable(idsProcessIndex, dataFromDB);
 				 
 				
 				// set converted row data as process variables in definition

@@ -529,11 +529,11 @@ public class AdditionalData {
 
 		builder.setQuery(query);
 
-		GroupSQLFilter Group1 = new GroupSQLFilter(LogicOperator.AND);
+		GroupSQLFilter group = new GroupSQLFilter(LogicOperator.AND);
 
 		// The SQL step already skips cancelled or unreadable records and the current process. The
 		// loop below also skips processes whose state is ABORTED.
-		Group1.addFilter(new SimpleSQLFilter(
+		group.addFilter(new SimpleSQLFilter(
 				"status",
 				Arrays.asList("Anulowano-skan nieczytelny",
 						"Anulowano - skan nieczytelny",
@@ -542,12 +542,12 @@ public class AdditionalData {
 						"Anulowano - zdublowany kod", "Skan nieczytelny"),
 				FilterOperator.NOTIN));
 
-		Group1.addFilter(new SimpleSQLFilter("processid", excludedProcessId,
+		group.addFilter(new SimpleSQLFilter("processid", excludedProcessId,
 				FilterOperator.NOTEQ));
 
-		Group1.addFilter(new SimpleSQLFilter("kod_dokumentu", barcodeToVerify,
+		group.addFilter(new SimpleSQLFilter("kod_dokumentu", barcodeToVerify,
 				FilterOperator.EQ));
-		builder.addFilter(Group1);
+		builder.addFilter(group);
 
 		builder.addScalar("processid", StandardBasicTypes.STRING);
 
